@@ -4,27 +4,70 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import au.com.belsanor.android.testapp.frontend.ActivityMain;
+
+import backend.BackendStub;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Runs the app under Robolectric; background tasks run on real threads, so tests wait for them. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
+	protected BackendStub backend;
+
+	@After
+	public void stopBackend() throws Exception {
+		if (backend != null) backend.stop();
+	}
+
+	/** Lets the app run, its clock going on too (Picasso batches its results), until done. */
 	protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (done.getAsBoolean()) return;
 			if (System.currentTimeMillis() > end) fail("the screen never showed what was expected");
 			Thread.sleep(20);
 		}
+	}
+
+	/** Launches the app, agrees to the terms and returns the restarted main screen. */
+	protected static ActivityMain launchPastTheTerms() {
+		ActivityMain first = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return Robolectric.buildActivity(ActivityMain.class, shadowOf(first).getNextStartedActivity()).setup().get();
+	}
+
+	/** The colour in the middle of the image on the page that the gallery shows, or 0 before it loads. */
+	protected static int shownImageColour(ActivityMain main) {
+		ViewGroup pager = (ViewGroup) main.findViewById(R.id.main_image_gallery_view_pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			ImageView image = (ImageView) page.findViewById(R.id.main_image_gallery_image_view);
+			if (page.getLeft() == pager.getScrollX() && image.getVisibility() == View.VISIBLE) {
+				return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(24, 16);
+			}
+		}
+		return 0;
 	}
 
 	/** Drags a finger across the view from fromX to toX, then lifts it. */

@@ -6,17 +6,25 @@ import android.app.AlertDialog;
 
 import au.com.belsanor.android.testapp.frontend.ActivityMain;
 
+import backend.BackendStub;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The start: launches ActivityMain as Android would and prints what the screen then shows. */
+/**
+ * The start: starts the back-end stand-in, launches ActivityMain as Android would and prints
+ * what the screen then shows.
+ */
 public class Launcher extends AppTest {
 	@Test
 	public void start() throws Exception {
+		backend = BackendStub.start();
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-		Thread.sleep(500);
-		idleUntil(() -> true);
+		for (int i = 0; i < 40; i++) {
+			idleUntil(() -> true);
+			Thread.sleep(50);
+		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("Dialog: " + shadowOf(dialog).getTitle() + "\n" + shadowOf(dialog).getMessage());
