@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -70,7 +72,7 @@ public abstract class AppTest {
 		return 0;
 	}
 
-	/** Drags a finger across the view from fromX to toX, then lifts it. */
+	/** Drags a finger across the view from fromX to toX, then lets the page settle. */
 	protected static void swipe(View view, float fromX, float toX) {
 		long start = SystemClock.uptimeMillis();
 		float y = view.getHeight() / 2f;
@@ -80,6 +82,17 @@ public abstract class AppTest {
 					fromX + (toX - fromX) * step / 10, y, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(start, start + 330, MotionEvent.ACTION_UP, toX, y, 0));
+		drawFrames(view);
+	}
+
+	/** Draws the screen as a device would for about a second, so animations run to their end. */
+	protected static void drawFrames(View view) {
+		View screen = view.getRootView();
+		Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			screen.draw(new Canvas(frame));
+		}
 	}
 
 	protected static String text(Activity activity, int id) {

@@ -256,15 +256,11 @@ public class ActivityMain extends FragmentActivity {
 					// the last index jumps back to page 0.
 					if(position<NUM_PAGES-1){
 						// The fetcher position belongs to the last page the adapter built, which
-						// may be ahead of the page shown. On page 0 the adapter has usually built
-						// page 1 as well, so the position is stepped back by one.
-						int cPos=mPagerAdapter.lpFetcher.getListPos();
+						// may be ahead of the page shown, so it is stepped back by the pages built
+						// past the one the pager shows.
+						int cPos=mPagerAdapter.lpFetcher.getListPos()-(mPagerAdapter.lastPosition-mPager.getCurrentItem());
 						
-						if(position==0){
-							cPos--;
-						}
-						
-						// A step-back from position 0 gives -1, and the stats are then left
+						// A step-back past the start of the list gives -1, and the stats are then left
 						// unchanged. The like, dislike and comment counts from the server are
 						// parsed as ints, so a non-numeric value throws here.
 						if(mPagerAdapter.lpFetcher.getL1()!=null && cPos>-1){
@@ -465,6 +461,8 @@ public class ActivityMain extends FragmentActivity {
     	 * adapter must be created after context has been assigned in onCreate.
     	 */
     	private ListPreFetcher lpFetcher=new ListPreFetcher(context,"1234532");
+    	// The position of the last page built
+    	private int lastPosition;
     	
     	//Keeps the current image list and fetches the next one halfway through it
     	private class ListPreFetcher{
@@ -609,6 +607,7 @@ public class ActivityMain extends FragmentActivity {
         public Fragment getItem(int position) {
             
         	ImageList.ApiImageList cList=this.lpFetcher.getImageList();
+        	this.lastPosition=position;
         	if(cList==null){
         		
         		return ImageGalleryFragment.newInstance(position,null);
