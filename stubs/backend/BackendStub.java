@@ -8,10 +8,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,7 +75,7 @@ public class BackendStub {
 	private BackendStub() throws IOException {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
-		server.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
 		for (String colour : new String[] { "red", "green", "blue", "yellow" }) {
 			addImage(new File("stubs/images/" + colour + ".png").getAbsoluteFile().toURI().toString());
 		}
@@ -133,7 +135,7 @@ public class BackendStub {
 				entry.put("e", String.valueOf(image.comments.size()));
 				list.add(entry);
 			}
-			return gson.toJson(java.util.Collections.singletonMap("images", list));
+			return gson.toJson(Collections.singletonMap("images", list));
 		} else if (op.equals("1")) {
 			Image image = image(parts[1]);
 			if (image != null && parts[2].equals("1")) image.likes++;

@@ -1,6 +1,7 @@
 package au.com.belsanor.android.testapp.frontend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,7 @@ public class GalleryTest extends AppTest {
 		assertEquals("3 Likes  1 Dislike", text(main, R.id.image_stats_likes_dislikes));
 		assertEquals("1 Comment", text(main, R.id.image_stats_comment_count));
 		assertEquals("Rating 7/10", text(main, R.id.image_stats_rating));
-		assertTrue(!loading.isShowing());
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
