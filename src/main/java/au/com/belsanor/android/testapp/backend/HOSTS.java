@@ -71,6 +71,7 @@ public class HOSTS {
             TCPClient p = new TCPClient( host, port );
             p.onSend("5," + getApplicationVersion() + ",");
             String sReply = p.onRecv();
+            p.close();
 
             // reply must start with '1'
             if (sReply.charAt(0) == '1') {

@@ -40,12 +40,20 @@ public class TCPClient {
         try {
             printWriter.print(buff);
             printWriter.flush();
-            isSend = true;
+            // the writer keeps an I/O error to itself until checkError is asked
+            isSend = !printWriter.checkError();
         } catch (Exception e) {
             isSend = false;
         }
 
         return isSend;
+    }
+
+    public void close() {
+        try {
+            socket.close();
+        } catch (Exception e) {
+        }
     }
 
 }

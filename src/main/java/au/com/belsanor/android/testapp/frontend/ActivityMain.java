@@ -144,10 +144,10 @@ public class ActivityMain extends FragmentActivity {
 						alreadyVoted=true;
 						new LikeAsyncTask(imageId).execute();
 						imgStats.displayStats(++cLikes,cDislikes,cComCount);
-						// The rank shown is read before onLike updates it, so the display reflects
-						// the change one event later. The same applies to dislikes.
-						usrStats.setPlayerRank(usrRank.getCurrentRank());
+						// The vote is counted before the rank is read, so the rank shown includes
+						// it. The same applies to dislikes.
 						usrRank.onLike();
+						usrStats.setPlayerRank(usrRank.getCurrentRank());
 	            	}else{
 	            		Toast.makeText(context, "Sorry, you can only vote once.", Toast.LENGTH_LONG).show();
 	            	}
@@ -190,8 +190,8 @@ public class ActivityMain extends FragmentActivity {
 						alreadyVoted=true;
 						new DisLikeAsyncTask(imageId).execute();;
 						imgStats.displayStats(cLikes,++cDislikes,cComCount);
-						usrStats.setPlayerRank(usrRank.getCurrentRank());
 						usrRank.onDislike();
+						usrStats.setPlayerRank(usrRank.getCurrentRank());
 	            	}else{
 	            		Toast.makeText(context, "Sorry, you can only vote once.", Toast.LENGTH_LONG).show();
 	            	}
@@ -239,12 +239,12 @@ public class ActivityMain extends FragmentActivity {
             	
             	
             	
-            	// The first page gets no selection event. It is treated as selected on every
-            	// scroll callback at position 0, so its stats are reloaded and its vote state is
-            	// reset repeatedly.
+            	// The first page gets no selection event. It is treated as selected on the first
+            	// scroll callback at position 0 while no image has been selected yet, so dragging
+            	// on it later neither reloads its stats nor resets its vote state.
             	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){
-            		//The first page gets no selection event, so treat scrolling on it as one
-            		if(position==0){
+            		//The first page gets no selection event, so treat the first scroll on it as one
+            		if(position==0 && imageId==null){
             			onPageSelected(0);
             		}
             	}
@@ -576,16 +576,17 @@ public class ActivityMain extends FragmentActivity {
 					}
 					// getSuccess is read again on the UI thread. A failure shows a server error
 					// dialog, with the context cast to FragmentActivity.
+					// fetchInProgress is cleared either way, so after a failed fetch the next page
+					// built starts another.
+					fetchInProgress=false;
 					if (!this.iList.getSuccess()) {
                     	//Handle the error
                     	
                     	new ErrorDialog().displayServerError((FragmentActivity)this.context);
                     }else{
                     	//ACCESS COMPLETE
-                    	fetchInProgress=false;
                     	// Only the first list triggers a rebind of the adapter so that pages built
-                    	// with a null image are created again. fetchInProgress is cleared only on
-                    	// success, so after a failed fetch no further fetch is started.
+                    	// with a null image are created again.
                     	if(!this.listPos){
                     		mPager.setAdapter(mPagerAdapter);
                     	}

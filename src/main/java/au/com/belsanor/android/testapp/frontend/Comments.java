@@ -246,12 +246,11 @@ public class Comments extends Activity {
 		}
 		
 		/**
-		 * Returns the position as the type while getViewTypeCount says 1, so recycled views are
-		 * keyed per position.
+		 * Every row is of the one type that getViewTypeCount declares.
 		 */
 		@Override
 		public int getItemViewType(int position) {
-			return position;
+			return 0;
 		}
 		
 		@Override
@@ -274,7 +273,8 @@ public class Comments extends Activity {
 			
 			// if we're at the bottom, and there's still stuff to grab =>
 			if (position == (cRows.size() - 1)) {
-				if (cRows.size() < tComments) {
+				// The user's own rows (count) are not on the server's pages
+				if (cRows.size() - count < tComments) {
 					if (isUpdating == false && eof == false) {
 						new CommentListAsync(this.context, this.uiInstances, this.imageId, getPageNum()).execute();
 						isUpdating = true;
@@ -299,7 +299,7 @@ public class Comments extends Activity {
 			    public void run() {
 			        // Posted so the selection runs after the list has re-laid out with the new top
 			        // row.
-			        lView.setSelection(lView.getTop());
+			        lView.setSelection(0);
 			    }
 			});
 		}
@@ -320,10 +320,10 @@ public class Comments extends Activity {
 		
 		/**
 		 * Page index counts down as rows fill: with 65 total and 0 rows it is 3, after 20 rows it
-		 * is 2, after 60 rows it is 0.
+		 * is 2, after 60 rows it is 0. Rows the user posted here are left out of the count.
 		 */
 		private int getPageNum() {
-			int count = ((tComments - cRows.size()) / 20);
+			int count = ((tComments - (cRows.size() - Comments.this.count)) / 20);
 			
 			return count;
 		}
@@ -404,7 +404,10 @@ public class Comments extends Activity {
 				// Only draw on screen if there is a comment
 				if (StringValidator.isValid(this.cComment)) {
 					doDraw((ViewHolder)convertView.getTag());
-				} // else, don't draw
+				} else { // don't draw, and clear what a recycled row view still shows
+					((ViewHolder)convertView.getTag()).getCommentText().setText("");
+					((ViewHolder)convertView.getTag()).getCommentTime().setVisibility(View.GONE);
+				}
 				
 				return convertView;
 			}

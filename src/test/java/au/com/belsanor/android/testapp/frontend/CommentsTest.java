@@ -76,6 +76,27 @@ public class CommentsTest extends AppTest {
 	}
 
 	@Test
+	public void postingBeforeTheLastPageLeavesNoPageOut() throws Exception {
+		backend = BackendStub.start();
+		final List<BackendStub.Comment> kept = backend.images.get(0).comments;
+		for (int i = 0; i < 40; i++) kept.add(new BackendStub.Comment(0, "user" + i, StringEncoder.Encode("comment " + i, 16)));
+		Intent intent = new Intent().putExtra(Comments.IMAGE_ID, "1").putExtra(Comments.TOTAL_COMMENTS, 40);
+		final Comments comments = Robolectric.buildActivity(Comments.class, intent).setup().get();
+		final ListView list = (ListView) comments.findViewById(R.id.comments_list_view);
+		idleUntil(() -> list.getCount() == 20);
+
+		EditText box = (EditText) comments.findViewById(R.id.comments_comment_box_entered_text);
+		for (int i = 0; i < 20; i++) {
+			box.setText("new " + i);
+			comments.findViewById(R.id.comments_comment_box_submit_button).performClick();
+		}
+		idleUntil(() -> kept.size() == 60);
+		list.setSelection(list.getCount() - 1);
+		idleUntil(() -> list.getCount() == 60);
+		assertEquals("user0: comment 0", row(list, 59, R.id.comment_row_comment_text));
+	}
+
+	@Test
 	public void aFailedLoadIsToldAndClosesTheScreen() throws Exception {
 		Intent intent = new Intent().putExtra(Comments.IMAGE_ID, "1").putExtra(Comments.TOTAL_COMMENTS, 3);
 		final Comments comments = Robolectric.buildActivity(Comments.class, intent).setup().get();

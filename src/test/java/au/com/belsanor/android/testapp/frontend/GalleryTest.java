@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 
 import au.com.belsanor.android.testapp.AppTest;
 import au.com.belsanor.android.testapp.R;
@@ -46,5 +47,17 @@ public class GalleryTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aFailedFetchIsMadeAgainOnTheNextPage() throws Exception {
+		final ActivityMain main = launchPastTheTerms();
+		idleUntil(() -> "Server Error".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		backend = BackendStub.start();
+		View pager = main.findViewById(R.id.main_image_gallery_view_pager);
+		swipe(pager, pager.getWidth() * 0.9f, pager.getWidth() * 0.1f);
+		idleUntil(() -> shownImageColour(main) != 0);
+		assertFalse(main.isFinishing());
 	}
 }

@@ -3,6 +3,7 @@ package au.com.belsanor.android.testapp.frontend;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -39,5 +40,8 @@ public class SwipeTest extends AppTest {
 			main.findViewById(R.id.image_stats_like_button).performClick();
 			idleUntil(() -> image.likes == likes + 1);
 		}
+		pager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		drawFrames(pager);
+		assertEquals(4, ((ViewPager) pager).getCurrentItem());
 	}
 }

@@ -35,6 +35,7 @@ public class FetchComments {
 
                 // get server reply
                 String serverReply = tcpClient.onRecv();
+                tcpClient.close();
                 if ( serverReply != null ) {
                     sReply = gson.fromJson(serverReply, CommentList.class);
                     result = true;

@@ -36,6 +36,7 @@ public class ImageList {
 
                 // get server reply
                 String serverReply = tcpClient.onRecv();
+                tcpClient.close();
                 if (serverReply != null) {
                     sReply = gson.fromJson(serverReply, ApiImageList.class);
                     result = true;

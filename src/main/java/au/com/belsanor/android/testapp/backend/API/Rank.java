@@ -19,9 +19,8 @@ public class Rank {
                 TCPClient tcpClient = new TCPClient(hosts.getHost(), hosts.getPort());
 
                 // prepare server request
-                tcpClient.onSend("1," + imageId + ",1");
-
-                result = true;
+                result = tcpClient.onSend("1," + imageId + ",1");
+                tcpClient.close();
             }
         } catch (Exception e) {
             result = false;
@@ -39,9 +38,8 @@ public class Rank {
                 TCPClient tcpClient = new TCPClient(hosts.getHost(), hosts.getPort());
 
                 // prepare server request
-                tcpClient.onSend("1," + imageId + ",0");
-
-                result = true;
+                result = tcpClient.onSend("1," + imageId + ",0");
+                tcpClient.close();
             }
         } catch (Exception e) {
             result = false;

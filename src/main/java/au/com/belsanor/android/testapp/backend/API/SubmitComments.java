@@ -33,9 +33,8 @@ public class SubmitComments {
                 Gson gson = new Gson();
 
                 // prepare server request
-                tcpClient.onSend("2," + sImageID + "," + gson.toJson(usrComment));
-
-                result = true;
+                result = tcpClient.onSend("2," + sImageID + "," + gson.toJson(usrComment));
+                tcpClient.close();
             }
         } catch (Exception e) {
             result = false;

@@ -15,9 +15,8 @@ public class UploadImage {
                 TCPClient tcpClient = new TCPClient(hosts.getHost(), hosts.getPort());
 
                 // prepare server request
-                tcpClient.onSend("4," + sURL);
-
-                result = true;
+                result = tcpClient.onSend("4," + sURL);
+                tcpClient.close();
             }
         } catch (Exception e) {
             result = false;

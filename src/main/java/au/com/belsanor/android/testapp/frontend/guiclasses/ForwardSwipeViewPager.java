@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 /**
  * A ViewPager that only pages forward: a touch is never let past the point where it went down
- * towards the previous page, so a swipe back is refused.
+ * towards the previous page, so a swipe back is refused, and so is a key's page back.
  */
 public class ForwardSwipeViewPager extends ViewPager {
 	private float downX;
@@ -35,6 +35,11 @@ public class ForwardSwipeViewPager extends ViewPager {
 			reportFirstLayout = false;
 			onPageScrolled(getCurrentItem(), 0, 0);
 		}
+	}
+
+	@Override
+	public boolean arrowScroll(int direction) {
+		return direction != FOCUS_LEFT && direction != FOCUS_BACKWARD && super.arrowScroll(direction);
 	}
 
 	@Override
