@@ -224,10 +224,10 @@ public class ActivityMain extends FragmentActivity {
 			@Override
             public void onClick(View v) {
 				Intent intent=new Intent(ActivityMain.this, Comments.class);
-            	intent.putExtra("image_id", imageId);
-            	intent.putExtra("total_comments", cComCount);
-            	// Request code 10 is matched in onActivityResult to add the user's new comments.
-            	startActivityForResult(intent,10);
+            	intent.putExtra(Comments.IMAGE_ID, imageId);
+            	intent.putExtra(Comments.TOTAL_COMMENTS, cComCount);
+            	// The request code is matched in onActivityResult to add the user's new comments.
+            	startActivityForResult(intent,Comments.COMMENT_ACTIVITY_REQ_CODE);
             }
             });
         
@@ -293,9 +293,9 @@ public class ActivityMain extends FragmentActivity {
     
     protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
     	//RETURN FROM THE COMMENT ACTIVITY
-        if(requestCode == 10) { 
+        if(requestCode == Comments.COMMENT_ACTIVITY_REQ_CODE) { 
                if(resultCode == RESULT_OK){ 
-                   int commentsAdded = data.getIntExtra("total_user_comments",0);
+                   int commentsAdded = data.getIntExtra(Comments.TOTAL_USR_COMMENTS,0);
 	               usrRank.onComment(commentsAdded);
 	               // The comment count is increased only when the comments screen returns
 	               // RESULT_OK. A missing extra adds 0.
@@ -326,7 +326,7 @@ public class ActivityMain extends FragmentActivity {
     	//Check to see if the shared pref does not have a username or is invalid
     	try{
     		SharedPreferences pref=getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
-        	String username=pref.getString("username", null);
+        	String username=pref.getString(CreateUser.USER_NAME, null);
     		// A missing or invalid username opens the user creation screen on top of this
     		// activity.
     		if(!StringValidator.isValid(username)){

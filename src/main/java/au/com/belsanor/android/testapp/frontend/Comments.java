@@ -72,10 +72,10 @@ public class Comments extends Activity {
 		final String imageID = this.getIntent().getStringExtra(IMAGE_ID);
 		final int tComments = this.getIntent().getIntExtra(TOTAL_COMMENTS, 0);
 		
-		// "userinfo" is the same preferences file CreateUser writes the username into; with no
+		// SHARED_PREF is the same preferences file CreateUser writes the username into; with no
 		// saved name the comment is posted as "User".
-		SharedPreferences sp = getSharedPreferences("userinfo", 0);
-		String spUser = sp.getString("username", null);
+		SharedPreferences sp = getSharedPreferences(ActivityMain.SHARED_PREF, Context.MODE_PRIVATE);
+		String spUser = sp.getString(CreateUser.USER_NAME, null);
 		final String username = (spUser == null ? "User" : spUser);
 		// Counts only comments this user submitted while the screen is open; it is returned to the
 		// caller on back press.
@@ -323,7 +323,7 @@ public class Comments extends Activity {
 		 * is 2, after 60 rows it is 0. Rows the user posted here are left out of the count.
 		 */
 		private int getPageNum() {
-			int count = ((tComments - (cRows.size() - Comments.this.count)) / 20);
+			int count = ((tComments - (cRows.size() - Comments.this.count)) / FetchComments.MAX_COMMENTS_PER_CALL);
 			
 			return count;
 		}

@@ -2,6 +2,7 @@ package au.com.belsanor.android.testapp.frontend;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -54,7 +55,7 @@ public class CreateUser extends Activity {
 				// "username" in Comments.
 				if (StringEncoder.isValidAsciiStr(usrName)) {
 					try{
-						SharedPreferences.Editor editor = getSharedPreferences("userinfo", 0).edit();
+						SharedPreferences.Editor editor = getSharedPreferences(ActivityMain.SHARED_PREF, Context.MODE_PRIVATE).edit();
 						editor.putString(USER_NAME, usrName).commit();
 						Toast.makeText(v.getContext(), "Welcome " + usrName, Toast.LENGTH_LONG).show();
 					} catch (Exception e) {

@@ -27,13 +27,13 @@ public class HackMenu {
 			Toast.makeText(this.context, "Made by Alex and Jordan. (C) 2015. All Rights Reserved.", Toast.LENGTH_LONG).show();
 		}
 		else if (command.equals(SET_MAX_XP)) {
-			SharedPreferences.Editor editor = this.context.getSharedPreferences("userinfo", 0).edit();
+			SharedPreferences.Editor editor = this.context.getSharedPreferences(ActivityMain.SHARED_PREF, Context.MODE_PRIVATE).edit();
 			// Writes straight to the stored XP under the key Ranking reads on construction.
 			editor.putLong(Ranking.USER_RANK, 99999999).commit();
 			Toast.makeText(this.context, "XP set to " + 99999999, Toast.LENGTH_LONG).show();
 		}
 		else if (command.equals(GET_MAX_XP)) {
-			SharedPreferences sp = this.context.getSharedPreferences("userinfo", 0);
+			SharedPreferences sp = this.context.getSharedPreferences(ActivityMain.SHARED_PREF, Context.MODE_PRIVATE);
 			Toast.makeText(this.context, "Your Current XP: " + sp.getLong(Ranking.USER_RANK, 0), Toast.LENGTH_LONG).show();
 		}
 		else {

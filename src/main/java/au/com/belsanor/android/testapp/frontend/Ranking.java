@@ -54,14 +54,14 @@ public class Ranking {
 	}
 	
 	private long getCurrentXPFromSavedPref() {
-		SharedPreferences sp = this.context.getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = this.context.getSharedPreferences(ActivityMain.SHARED_PREF, Context.MODE_PRIVATE);
 		return sp.getLong(USER_RANK, 0);
 	}
 	
 	private void setCurrentXPToSavedPref() {
 		if (this.oldXP < (this.currentXP - MAX_XP_ADV_B4_SAVE)) {
 			this.oldXP = this.currentXP;
-			SharedPreferences.Editor editor = this.context.getSharedPreferences("userinfo", 0).edit();
+			SharedPreferences.Editor editor = this.context.getSharedPreferences(ActivityMain.SHARED_PREF, Context.MODE_PRIVATE).edit();
 			editor.putLong(USER_RANK, this.currentXP).commit();
 		}
 	}
