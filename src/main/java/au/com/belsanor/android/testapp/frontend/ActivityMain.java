@@ -188,7 +188,7 @@ public class ActivityMain extends FragmentActivity {
             	if(imageId!=null){
 	            	if(!alreadyVoted){
 						alreadyVoted=true;
-						new DisLikeAsyncTask(imageId).execute();;
+						new DisLikeAsyncTask(imageId).execute();
 						imgStats.displayStats(cLikes,++cDislikes,cComCount);
 						usrRank.onDislike();
 						usrStats.setPlayerRank(usrRank.getCurrentRank());
@@ -299,7 +299,7 @@ public class ActivityMain extends FragmentActivity {
 	               usrRank.onComment(commentsAdded);
 	               // The comment count is increased only when the comments screen returns
 	               // RESULT_OK. A missing extra adds 0.
-	               cComCount+=commentsAdded;;
+	               cComCount+=commentsAdded;
 	               imgStats.displayStats(cLikes,cDislikes,cComCount);
 	               usrStats.setPlayerRank(usrRank.getCurrentRank());
                }

@@ -323,9 +323,7 @@ public class Comments extends Activity {
 		 * is 2, after 60 rows it is 0. Rows the user posted here are left out of the count.
 		 */
 		private int getPageNum() {
-			int count = ((tComments - (cRows.size() - Comments.this.count)) / FetchComments.MAX_COMMENTS_PER_CALL);
-			
-			return count;
+			return (tComments - (cRows.size() - Comments.this.count)) / FetchComments.MAX_COMMENTS_PER_CALL;
 		}
 				
 		private class CommentListAsync extends AsyncTask<Void, Void, Void> { 
