@@ -533,18 +533,18 @@ public class ActivityMain extends FragmentActivity {
     			
     			private ImageList iList;
     			private Context context;
-    			private boolean listPos;
+    			private boolean prefetch;
     			private boolean dLoading;
     			
     			private LoadingDialog lDLg;
 				private String deviceID;
 				
 				
-				public ImageListAsync (Context context, String deviceID, boolean listPos,boolean dLoading){
+				public ImageListAsync (Context context, String deviceID, boolean prefetch,boolean dLoading){
                 	this.context=context;
                 	this.lDLg = new LoadingDialog(this.context);
                 	this.deviceID=deviceID;
-                	this.listPos=listPos;
+                	this.prefetch=prefetch;
                 	this.dLoading=dLoading;
 
                 	// The loading dialog is shown only for the first fetch, while no list exists.
@@ -558,9 +558,9 @@ public class ActivityMain extends FragmentActivity {
 	                
 	                this.iList=new ImageList(this.context);
 	                if(this.iList.getSuccess()){
-	                	// listPos false fills the current list and true fills the prefetched one.
+	                	// prefetch false fills the current list and true fills the prefetched one.
 	                	// Both fields are written from the background thread.
-	                	if(!this.listPos){
+	                	if(!this.prefetch){
 	                		l1=this.iList.getServerReply();
 		                }else{
 		                	l2=this.iList.getServerReply();
@@ -587,7 +587,7 @@ public class ActivityMain extends FragmentActivity {
                     	//ACCESS COMPLETE
                     	// Only the first list triggers a rebind of the adapter so that pages built
                     	// with a null image are created again.
-                    	if(!this.listPos){
+                    	if(!this.prefetch){
                     		mPager.setAdapter(mPagerAdapter);
                     	}
                     	
